@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.LocationListener;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.*;
@@ -151,6 +152,18 @@ class QuickstartPageTest {
         TaskRegistry.getInstance().add(new TaskEntry("Again", new RecurringSchedule()));
         page.appendTasksText(script);
         assertEquals("updateTasksText('2 tasks set, of which 1 is recurring.');updateTasksText('3 tasks set, of which 2 are recurring.');", script.toString());
+    }
+
+    @Test
+    void atlasLinkIsKeptOutOfThePage() {
+        boolean[] seen = new boolean[2];
+        browser.addLocationListener(LocationListener.changingAdapter(e -> {
+            seen[0] = e.location.equals(MONGODB_ATLAS.getUrl());
+            seen[1] = e.doit;
+        }));
+        js("$('a[href=\"" + MONGODB_ATLAS.getUrl() + "\"]')[0].click()");
+        waitFor(() -> seen[0]);
+        assertFalse(seen[1]);
     }
 
     @Test
