@@ -25,6 +25,10 @@ public final class Version {
         return Arrays.compare(parts, new int[] {major, minor, patch}) < 0;
     }
 
+    public boolean isBefore(Version other) {
+        return Arrays.compare(parts, other.parts) < 0;
+    }
+
     @Override
     public String toString() {
         return Arrays.stream(parts).mapToObj(String::valueOf).collect(Collectors.joining("."));

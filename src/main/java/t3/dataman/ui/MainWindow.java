@@ -1,7 +1,5 @@
 package t3.dataman.ui;
 
-import java.util.Arrays;
-
 import lombok.val;
 
 import org.eclipse.swt.SWT;
@@ -73,12 +71,11 @@ public class MainWindow {
     private void openStartTabs() {
         val settings = Settings.getInstance();
         val lastUsed = settings.getLastUsedVersion();
-        val current = Arrays.stream(AppContext.getVersion().toString().split("\\.")).mapToInt(Integer::parseInt).toArray();
         try {
             if (settings.isShowQuickstartTab()) {
                 new Tab(folder, QuickstartPage.create(folder), "Quickstart");
             }
-            if (settings.isShowWhatsNewTab() && (lastUsed == null || lastUsed.isBefore(current[0], current[1], current[2]))) {
+            if (settings.isShowWhatsNewTab() && (lastUsed == null || lastUsed.isBefore(AppContext.getVersion()))) {
                 showWhatsNew();
             }
         } catch (SWTError e) {
