@@ -2,6 +2,7 @@ package t3.utils.document;
 
 import java.util.Date;
 
+import org.bson.BsonRegularExpression;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 
@@ -29,6 +30,8 @@ public class ValueNode {
             return "NumberLong(" + value + ")";
         } else if (value instanceof Decimal128) {
             return "NumberDecimal(\"" + value + "\")";
+        } else if (value instanceof BsonRegularExpression regex) {
+            return "/" + regex.getPattern() + "/" + regex.getOptions();
         }
         return String.valueOf(value);
     }

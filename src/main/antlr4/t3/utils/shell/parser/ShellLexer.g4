@@ -1,4 +1,4 @@
-/** Tokens of the JavaScript subset of shell scripts; line breaks go to the hidden channel. */
+/** Tokens of the JavaScript subset of shell scripts; line breaks and block comments go to the hidden channel. */
 lexer grammar ShellLexer;
 
 @members {
@@ -20,7 +20,7 @@ private boolean regexAllowed() {
     }
     switch (last.getType()) {
         case Identifier: case NullLiteral: case BooleanLiteral: case NumericLiteral: case StringLiteral:
-        case RegexLiteral: case CloseParen: case CloseBracket:
+        case RegexLiteral: case CloseParen: case CloseBracket: case This:
             return false;
         default:
             return true;
@@ -31,7 +31,7 @@ private boolean regexAllowed() {
 LineTerminator: [\r\n\u2028\u2029] -> channel(HIDDEN);
 WhiteSpace: [ \t\u000B\u000C\u00A0\uFEFF]+ -> skip;
 LineComment: '//' ~[\r\n\u2028\u2029]* -> skip;
-BlockComment: '/*' .*? '*/' -> skip;
+BlockComment: '/*' .*? '*/' -> channel(HIDDEN);
 
 RegexLiteral: '/' (~[*\r\n\\/[] | '\\' ~[\r\n] | '[' RegexClassChar* ']') RegexChar* {regexAllowed()}? '/' IdPart*;
 
@@ -53,6 +53,19 @@ BitNot: '~';
 Multiply: '*';
 Divide: '/';
 Modulus: '%';
+PlusPlus: '++';
+MinusMinus: '--';
+AssignOp: '+=' | '-=' | '*=' | '/=' | '%=' | '<<=' | '>>=' | '>>>=' | '&=' | '|=' | '^=';
+Arrow: '=>';
+Question: '?';
+Or: '||';
+And: '&&';
+BitOr: '|';
+BitXor: '^';
+BitAnd: '&';
+Equality: '===' | '!==' | '==' | '!=';
+Relational: '<=' | '>=' | '<' | '>';
+Shift: '<<' | '>>>' | '>>';
 
 NullLiteral: 'null';
 BooleanLiteral: 'true' | 'false';
@@ -61,6 +74,26 @@ Let: 'let';
 Const: 'const';
 Function: 'function';
 Return: 'return';
+This: 'this';
+If: 'if';
+Else: 'else';
+For: 'for';
+In: 'in';
+While: 'while';
+Do: 'do';
+Switch: 'switch';
+Case: 'case';
+Default: 'default';
+Try: 'try';
+Catch: 'catch';
+Finally: 'finally';
+Break: 'break';
+Continue: 'continue';
+Throw: 'throw';
+Instanceof: 'instanceof';
+Typeof: 'typeof';
+Delete: 'delete';
+Void: 'void';
 New: 'new';
 
 NumericLiteral: '0' [xX] [0-9a-fA-F]+

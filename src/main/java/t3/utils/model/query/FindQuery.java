@@ -7,6 +7,7 @@ import java.util.Map;
 import org.bson.Document;
 
 import t3.utils.connman.ConnectionHandle;
+import t3.utils.errors.DocumentParseException;
 
 /** A find on one collection; cursor methods other than find, sort, skip and limit stay in options. */
 public class FindQuery {
@@ -29,20 +30,30 @@ public class FindQuery {
         return new FindQuery(database, collection);
     }
 
-    public static FindQuery fromChain(String database, String collection, CursorMethodChain chain) {
+    /** Throws when an argument of find, sort, skip or limit is missing or of the wrong kind. */
+    public static FindQuery fromChain(String database, String collection, CursorMethodChain chain) throws DocumentParseException {
         FindQuery query = create(database, collection);
         for (CursorMethod method : chain) {
             Object[] args = method.getArgs();
             switch (method.getName()) {
-                case "find" -> query.setFilterAndProjection(args.length > 0 ? (Document) args[0] : new Document(),
-                        args.length > 1 ? (Document) args[1] : null);
-                case "sort" -> query.setSort((Document) args[0]);
-                case "skip" -> query.setSkip(((Number) args[0]).intValue());
-                case "limit" -> query.setLimit(((Number) args[0]).intValue());
+                case "find" -> query.setFilterAndProjection(args.length > 0 ? arg(method, 0, Document.class) : new Document(),
+                        args.length > 1 ? arg(method, 1, Document.class) : null);
+                case "sort" -> query.setSort(arg(method, 0, Document.class));
+                case "skip" -> query.setSkip(arg(method, 0, Number.class).intValue());
+                case "limit" -> query.setLimit(arg(method, 0, Number.class).intValue());
                 default -> query.options.put(method.getName(), args.length == 1 ? args[0] : Arrays.asList(args));
             }
         }
         return query;
+    }
+
+    private static <T> T arg(CursorMethod method, int index, Class<T> type) throws DocumentParseException {
+        Object[] args = method.getArgs();
+        if (index >= args.length || !type.isInstance(args[index])) {
+            throw new DocumentParseException("bad argument of " + method.getName() + "(): expected a "
+                    + (type == Document.class ? "document" : "number"), index);
+        }
+        return type.cast(args[index]);
     }
 
     public void setFilterAndProjection(Document filter, Document projection) {

@@ -15,6 +15,7 @@ import org.antlr.v4.runtime.Token;
 import org.antlr.v4.runtime.misc.ParseCancellationException;
 import org.antlr.v4.runtime.tree.TerminalNodeImpl;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import t3.utils.shell.parser.tree.AdditiveExpressionContext;
 import t3.utils.shell.parser.tree.ArgumentsContext;
@@ -33,10 +34,16 @@ import t3.utils.shell.parser.tree.StatementContext;
 /** Recursive-descent parser of shell scripts (a JavaScript subset) over the ShellLexer tokens. */
 public class ShellParser {
 
+    /** Binary operators, from the loosest to the tightest binding level. */
+    private static final int[][] LEVELS = {{Or}, {And}, {BitOr}, {BitXor}, {BitAnd}, {Equality},
+            {Relational, Instanceof, In}, {Shift}, {Plus, Minus}, {Multiply, Divide, Modulus}};
+
     private final List<Token> tokens = new ArrayList<>();
-    /** Indexes of the tokens that follow a line break. */
+    /** Indexes of the tokens that follow a line break, or a block comment holding one. */
     private final BitSet lineBefore = new BitSet();
     private int p;
+    /** Set in the head of a for statement, where {@code in} ends the expression. */
+    private boolean noIn;
 
     /** ANTLRInputStream counts UTF-16 units, so token offsets are String indexes. */
     @SuppressWarnings("deprecation")
@@ -54,7 +61,7 @@ public class ShellParser {
             t = lexer.nextToken();
             if (t.getChannel() == Token.DEFAULT_CHANNEL) {
                 tokens.add(t);
-            } else {
+            } else if (StringUtils.containsAny(t.getText(), "\r\n\u2028\u2029")) {
                 lineBefore.set(tokens.size());
             }
         } while (t.getType() != EOF);
@@ -67,8 +74,9 @@ public class ShellParser {
         return root;
     }
 
-    private void elements(ParserRuleContext ctx, int end) {
-        while (type() != end) {
+    /** Source elements up to one of the end tokens, which is not taken. */
+    private void elements(ParserRuleContext ctx, int... end) {
+        while (!is(end)) {
             add(ctx, add(new SourceElementContext(), statement()));
         }
     }
@@ -85,24 +93,93 @@ public class ShellParser {
                 take(st);
                 break;
             case Var: case Let: case Const:
-                take(st);
-                do {
-                    expect(st, Identifier);
-                    if (maybe(st, Assign)) {
-                        add(st, assignment());
-                    }
-                } while (maybe(st, Comma));
+                declarations(st);
                 eos(st);
                 break;
             case Function:
                 function(st);
                 break;
-            case Return:
+            case Return: case Throw:
                 take(st);
                 if (!lineBefore.get(p) && !is(SemiColon, CloseBrace, EOF)) {
                     add(st, sequence());
                 }
                 eos(st);
+                break;
+            case Break: case Continue:
+                take(st);
+                if (!lineBefore.get(p)) {
+                    maybe(st, Identifier);
+                }
+                eos(st);
+                break;
+            case If:
+                condition(st);
+                add(st, statement());
+                if (maybe(st, Else)) {
+                    add(st, statement());
+                }
+                break;
+            case While:
+                condition(st);
+                add(st, statement());
+                break;
+            case Do:
+                take(st);
+                add(st, statement());
+                condition(st);
+                maybe(st, SemiColon);
+                break;
+            case For:
+                take(st);
+                expect(st, OpenParen);
+                noIn = true;
+                if (is(Var, Let, Const)) {
+                    declarations(st);
+                } else if (type() != SemiColon) {
+                    add(st, sequence());
+                }
+                noIn = false;
+                if (maybe(st, In) || "of".equals(tokens.get(p).getText()) && maybe(st, Identifier)) {
+                    add(st, sequence());
+                } else {
+                    for (int part = 0; part < 2; part++) {
+                        expect(st, SemiColon);
+                        if (!is(SemiColon, CloseParen)) {
+                            add(st, sequence());
+                        }
+                    }
+                }
+                expect(st, CloseParen);
+                add(st, statement());
+                break;
+            case Switch:
+                condition(st);
+                expect(st, OpenBrace);
+                while (!maybe(st, CloseBrace)) {
+                    if (maybe(st, Case)) {
+                        add(st, sequence());
+                    } else {
+                        expect(st, Default);
+                    }
+                    expect(st, Colon);
+                    elements(st, Case, Default, CloseBrace);
+                }
+                break;
+            case Try:
+                take(st);
+                block(st);
+                boolean caught = maybe(st, Catch);
+                if (caught) {
+                    if (maybe(st, OpenParen)) {
+                        expect(st, Identifier);
+                        expect(st, CloseParen);
+                    }
+                    block(st);
+                }
+                if (maybe(st, Finally) || !caught) {
+                    block(st);
+                }
                 break;
             default:
                 ExpressionStatementContext es = add(new ExpressionStatementContext(), sequence());
@@ -119,9 +196,33 @@ public class ShellParser {
         }
     }
 
+    /** {@code var}, {@code let} or {@code const} and its declarations. */
+    private void declarations(ParserRuleContext ctx) {
+        take(ctx);
+        do {
+            expect(ctx, Identifier);
+            if (maybe(ctx, Assign)) {
+                add(ctx, assignment());
+            }
+        } while (maybe(ctx, Comma));
+    }
+
+    /** The keyword and the parenthesised condition of if, while, do-while's end and switch. */
+    private void condition(ParserRuleContext ctx) {
+        take(ctx);
+        expect(ctx, OpenParen);
+        add(ctx, sequence());
+        expect(ctx, CloseParen);
+    }
+
     private void function(ParserRuleContext ctx) {
         expect(ctx, Function);
         maybe(ctx, Identifier);
+        parameters(ctx);
+        block(ctx);
+    }
+
+    private void parameters(ParserRuleContext ctx) {
         expect(ctx, OpenParen);
         if (!maybe(ctx, CloseParen)) {
             do {
@@ -129,9 +230,29 @@ public class ShellParser {
             } while (maybe(ctx, Comma));
             expect(ctx, CloseParen);
         }
+    }
+
+    private void block(ParserRuleContext ctx) {
         expect(ctx, OpenBrace);
         elements(ctx, CloseBrace);
         take(ctx);
+    }
+
+    /** True at {@code x =>} or at a parenthesised list followed by {@code =>}. */
+    private boolean isArrow() {
+        int i = p + 1;
+        if (type() == OpenParen) {
+            for (int depth = 1; depth > 0; i++) {
+                int t = tokens.get(i).getType();
+                if (t == EOF) {
+                    return false;
+                }
+                depth += t == OpenParen ? 1 : t == CloseParen ? -1 : 0;
+            }
+        } else if (type() != Identifier) {
+            return false;
+        }
+        return tokens.get(i).getType() == Arrow;
     }
 
     private ExpressionSequenceContext sequence() {
@@ -142,9 +263,29 @@ public class ShellParser {
         return seq;
     }
 
+    /** An arrow function, or a conditional expression with an optional (compound) assignment. */
     private SingleExpressionContext assignment() {
-        SingleExpressionContext left = binary(true);
-        if (type() != Assign) {
+        if (isArrow()) {
+            SingleExpressionContext arrow = new SingleExpressionContext();
+            if (!maybe(arrow, Identifier)) {
+                parameters(arrow);
+            }
+            expect(arrow, Arrow);
+            if (type() == OpenBrace) {
+                block(arrow);
+                return arrow;
+            }
+            return add(arrow, assignment());
+        }
+        SingleExpressionContext left = binary(0);
+        if (type() == Question) {
+            left = add(new SingleExpressionContext(), left);
+            take(left);
+            add(left, assignment());
+            expect(left, Colon);
+            add(left, assignment());
+        }
+        if (!is(Assign, AssignOp)) {
             return left;
         }
         SingleExpressionContext ctx = add(new SingleExpressionContext(), left);
@@ -152,20 +293,29 @@ public class ShellParser {
         return add(ctx, assignment());
     }
 
-    /** Left-associative {@code + -} (additive) or {@code * / %}. */
-    private SingleExpressionContext binary(boolean additive) {
-        SingleExpressionContext left = additive ? binary(false) : unary();
-        while (additive ? is(Plus, Minus) : is(Multiply, Divide, Modulus)) {
-            SingleExpressionContext ctx = add(additive ? new AdditiveExpressionContext() : new SingleExpressionContext(), left);
+    /** Left-associative binary operators of LEVELS[level] and tighter; additive ones get their own context. */
+    private SingleExpressionContext binary(int level) {
+        if (level == LEVELS.length) {
+            return unary();
+        }
+        SingleExpressionContext left = binary(level + 1);
+        while (is(LEVELS[level]) && !(noIn && type() == In)) {
+            SingleExpressionContext ctx = add(LEVELS[level][0] == Plus ? new AdditiveExpressionContext() : new SingleExpressionContext(), left);
             take(ctx);
-            left = add(ctx, additive ? binary(false) : unary());
+            left = add(ctx, binary(level + 1));
         }
         return left;
     }
 
     private SingleExpressionContext unary() {
-        if (!is(Plus, Minus, Not, BitNot)) {
-            return postfix(true);
+        if (!is(Plus, Minus, Not, BitNot, PlusPlus, MinusMinus, Typeof, Delete, Void)) {
+            SingleExpressionContext e = postfix(true);
+            if (!is(PlusPlus, MinusMinus) || lineBefore.get(p)) {
+                return e;
+            }
+            SingleExpressionContext ctx = add(new SingleExpressionContext(), e);
+            take(ctx);
+            return ctx;
         }
         SingleExpressionContext ctx = new SingleExpressionContext();
         take(ctx);
@@ -227,6 +377,9 @@ public class ShellParser {
                 break;
             case NullLiteral: case BooleanLiteral: case NumericLiteral: case StringLiteral: case RegexLiteral:
                 ctx = new LiteralExpressionContext();
+                take(ctx);
+                break;
+            case This:
                 take(ctx);
                 break;
             case OpenParen:

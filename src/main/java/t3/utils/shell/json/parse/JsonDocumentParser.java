@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.math3.util.Pair;
+import org.bson.BsonRegularExpression;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 
@@ -18,7 +19,7 @@ import t3.utils.errors.DocumentParseException;
 
 /**
  * Parses shell JSON (unquoted keys, single quotes, ObjectId, ISODate, NumberLong, NumberInt,
- * NumberDecimal) or, when strict, plain JSON into document nodes.
+ * NumberDecimal, regex literals) or, when strict, plain JSON into document nodes.
  */
 public class JsonDocumentParser {
     private String text;
@@ -137,6 +138,8 @@ public class JsonDocumentParser {
             return new ValueNode(string());
         } else if (c == '-' || c == '+' || c == '.' || Character.isDigit(c)) {
             return new ValueNode(number());
+        } else if (c == '/' && !strict) {
+            return new ValueNode(regex());
         } else if (!isWordStart(c)) {
             throw error("expected a value");
         }
@@ -199,6 +202,26 @@ public class JsonDocumentParser {
         }
         pos++;
         return sb.toString();
+    }
+
+    /** A literal {@code /pattern/flags}; a slash inside a character class or escaped is part of the pattern. */
+    private BsonRegularExpression regex() throws DocumentParseException {
+        int at = pos++;
+        boolean inClass = false;
+        while (pos < text.length() && text.charAt(pos) != '\n' && (text.charAt(pos) != '/' || inClass)) {
+            char c = text.charAt(pos++);
+            if (c == '\\') {
+                pos++;
+            } else if (c == '[' || c == ']') {
+                inClass = c == '[';
+            }
+        }
+        if (pos >= text.length() || text.charAt(pos) != '/') {
+            pos = at;
+            throw error("unterminated regular expression");
+        }
+        String pattern = text.substring(at + 1, pos++);
+        return new BsonRegularExpression(pattern, word());
     }
 
     private Object number() throws DocumentParseException {

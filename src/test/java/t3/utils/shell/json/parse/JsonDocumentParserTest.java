@@ -6,6 +6,7 @@ import java.time.Instant;
 import java.util.Date;
 
 import org.apache.commons.math3.util.Pair;
+import org.bson.BsonRegularExpression;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
@@ -24,7 +25,8 @@ class JsonDocumentParserTest {
                 {"ISODate(\"2020-01-02T03:04:05.123Z\")", Date.from(Instant.parse("2020-01-02T03:04:05.123Z"))},
                 {"NumberLong(\"5\")", 5L}, {"NumberInt(7)", 7}, {"NumberDecimal('1.50')", Decimal128.parse("1.50")},
                 {"5000000000", 5000000000L}, {"-2.5e1", -25.0}, {"12", 12}, {"'it\\'s'", "it's"},
-                {"\"\\u0041\\n\"", "A\n"}, {"null", null}};
+                {"\"\\u0041\\n\"", "A\n"}, {"null", null},
+                {"/a[/]b\\//gi", new BsonRegularExpression("a[/]b\\/", "gi")}};
         for (Object[] c : cases) {
             assertEquals(c[1], parser.parse("{v: " + c[0] + "}", false).getField("v").getValue(), (String) c[0]);
         }
@@ -39,7 +41,8 @@ class JsonDocumentParserTest {
                 {"{\"a\": ObjectId(\"x\")}", true, "unexpected 'ObjectId' at position 6"},
                 {"{a: 1} x", false, "after the end at position 7"},
                 {"{a: ObjectId('zz')}", false, "bad argument of ObjectId: zz at position 13"},
-                {"{a: 'open}", false, "unterminated string at position 4"}};
+                {"{a: 'open}", false, "unterminated string at position 4"},
+                {"{a: /x}", false, "unterminated regular expression at position 4"}};
         for (Object[] c : cases) {
             String message = assertThrows(FAIL, () -> parser.parse((String) c[0], (Boolean) c[1])).getMessage();
             assertTrue(message.endsWith((String) c[2]), message);

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.antlr.v4.runtime.misc.ParseCancellationException;
+import org.bson.BsonRegularExpression;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
@@ -22,23 +23,35 @@ class ShellQueryAnalyzerTest {
         return ((StatementNode) ShellQueryAnalyzer.collectStatements(ShellParser.parse(script)).get(0)).getNode();
     }
 
-    @Test
-    void collectsTopLevelStatementsWithExactOffsets() {
-        String script = "var x = a / b / c, y = /a\\/b/i, z = '😀';\ndb.c.find()\n  .limit(1)\n"
-                + "function f() { db.c.find(); { g() } }\n{ h(); }  x = new Date().getTime(); ;";
+    /** The text of each top-level statement, marked when it is a find or an aggregate. */
+    private static List<String> statements(String script) {
         List<String> texts = new ArrayList<>();
         for (Object item : ShellQueryAnalyzer.collectStatements(ShellParser.parse(script))) {
             StatementNode s = (StatementNode) item;
-            texts.add(script.substring(s.getStartIndex(), s.getEndIndex()));
+            texts.add((ShellQueryAnalyzer.isFindOrAggregate(s.getNode()) ? "F " : "")
+                    + script.substring(s.getStartIndex(), s.getEndIndex()));
         }
-        assertEquals(List.of("var x = a / b / c, y = /a\\/b/i, z = '😀';", "db.c.find()\n  .limit(1)",
-                "function f() { db.c.find(); { g() } }", "{ h(); }", "x = new Date().getTime();", ";"), texts);
+        return texts;
+    }
+
+    @Test
+    void collectsTopLevelStatementsWithExactOffsets() {
+        assertEquals(List.of("var x = a / b / c, y = /a\\/b/i, z = '😀';", "F db.c.find()\n  .limit(1)",
+                "function f() { db.c.find(); { g() } }", "{ h(); }", "x = new Date().getTime();", ";"),
+                statements("var x = a / b / c, y = /a\\/b/i, z = '😀';\ndb.c.find()\n  .limit(1)\n"
+                        + "function f() { db.c.find(); { g() } }\n{ h(); }  x = new Date().getTime(); ;"));
+        List<String> mixed = List.of("if (a > 1 && b) { db.c.find() } else n++", "for (var i = 0; i < 3; i += 1) f(i)",
+                "for (const k of o) db.c.find()", "while (!x) break", "do { x = typeof y == 'u' ? 1 : y >>> 2 } while (x)",
+                "switch (x) { case 1: g(); default: }", "try { throw e } catch (e) {} finally { continue }",
+                "h = (a, b) => { return a }, k = z => this.z in q", "F db.a.find()", "F db.b.find()");
+        assertEquals(mixed, statements(String.join("\n", mixed.subList(0, 8)) + "\ndb.a.find() /* 1\n2 */ db.b.find()"));
     }
 
     @Test
     void syntaxErrorsNameLineAndColumn() {
         String[][] cases = {{"db.c.find(", "line 1, column 11"}, {"x = 1\n  y = #", "line 2, column 7"},
-                {"x = 1 2", "line 1, column 7"}, {"{ return\n", "line 2, column 1"}};
+                {"x = 1 2", "line 1, column 7"}, {"{ return\n", "line 2, column 1"},
+                {"if (", "line 1, column 5"}, {"a() /* x */ b()", "line 1, column 13"}};
         for (String[] c : cases) {
             Exception e = assertThrows(ParseCancellationException.class, () -> ShellParser.parse(c[0]));
             assertTrue(e.getMessage().startsWith(c[1]), e.getMessage());
@@ -81,6 +94,8 @@ class ShellQueryAnalyzerTest {
         assertEquals(new Document("a", -1), q.getSort());
         assertEquals(List.of(2, 3), List.of(q.getSkip(), q.getLimit()));
         assertEquals(Map.of("hint", "a_1"), q.getOptions());
+        assertEquals(new Document("name", new BsonRegularExpression("^al", "i")),
+                new ShellQueryAnalyzer().lazyExecute(first("db.users.find({name: /^al/i})")).produce().getFilter());
     }
 
     @Test
@@ -102,8 +117,13 @@ class ShellQueryAnalyzerTest {
 
     @Test
     void invalidArgumentThrowsOnlyWhenTheQueryIsProduced() {
-        QueryProducer producer = new ShellQueryAnalyzer().lazyExecute(first("db.c.find({a: foo})"));
-        assertThrows(DocumentParseException.class, producer::produce);
+        String[][] cases = {{"db.c.find({a: foo})", "document: expected '('"},
+                {"db.c.find().sort()", "bad argument of sort()"}, {"db.c.find().limit('5')", "bad argument of limit()"}};
+        for (String[] c : cases) {
+            QueryProducer producer = new ShellQueryAnalyzer().lazyExecute(first(c[0]));
+            String message = assertThrows(DocumentParseException.class, producer::produce).getMessage();
+            assertTrue(message.startsWith(c[1]), message);
+        }
     }
 
     @Test
