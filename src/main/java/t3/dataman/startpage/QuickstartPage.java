@@ -1,7 +1,7 @@
 package t3.dataman.startpage;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Collection;
@@ -152,7 +152,7 @@ public final class QuickstartPage extends AbstractWelcomeTab {
      */
     private void loadPage() {
         try {
-            val html = IOUtils.toString(QuickstartPage.class.getResourceAsStream("/t3/dataman/quickstart/index.html"), StandardCharsets.UTF_8);
+            val html = IOUtils.toString(QuickstartPage.class.getResource("/t3/dataman/quickstart/index.html"), StandardCharsets.UTF_8);
             Map<String, String> properties = new HashMap<>();
             properties.put("STYLING", ThemeManager.INSTANCE.getStylesheet());
             properties.put("OS_STYLING", loadOsStyling());
@@ -168,7 +168,7 @@ public final class QuickstartPage extends AbstractWelcomeTab {
     }
 
     private String loadJquery() throws IOException {
-        return IOUtils.toString(QuickstartPage.class.getResourceAsStream("/t3/dataman/quickstart/scripts/jquery.js"), StandardCharsets.UTF_8);
+        return IOUtils.toString(QuickstartPage.class.getResource("/t3/dataman/quickstart/scripts/jquery.js"), StandardCharsets.UTF_8);
     }
 
 
@@ -177,12 +177,12 @@ public final class QuickstartPage extends AbstractWelcomeTab {
      * placeholder becomes an empty string.
      */
     private String loadOsStyling() throws IOException {
-        InputStream resourceAsStream;
+        URL resourceAsStream;
         if (ThemeManager.INSTANCE.isDarkTheme()) {
             if (OsUtils.isMac()) {
-                resourceAsStream = QuickstartPage.class.getResourceAsStream("/t3/dataman/quickstart/styles/os-style-mac.css");
+                resourceAsStream = QuickstartPage.class.getResource("/t3/dataman/quickstart/styles/os-style-mac.css");
             } else {
-                resourceAsStream = QuickstartPage.class.getResourceAsStream("/t3/dataman/quickstart/styles/os-style-default.css");
+                resourceAsStream = QuickstartPage.class.getResource("/t3/dataman/quickstart/styles/os-style-default.css");
             }
             return IOUtils.toString(resourceAsStream, StandardCharsets.UTF_8);
         }

@@ -1,7 +1,7 @@
 package t3.dataman.startpage;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -98,10 +98,12 @@ public class WhatsNewPage extends TabContent implements TabFolderProvider {
         browser.setJavascriptEnabled(true);
 
         // Closing the browser and clearing the singleton on dispose lets getInstance create a new
-        // page next time.
+        // page next time; a page that a restored one replaced leaves the singleton alone.
         addDisposeListener(ev -> {
             browser.close();
-            instance = null;
+            if (instance == this) {
+                instance = null;
+            }
         });
 
         browser.addMenuDetectListener(ev -> ev.doit = false);
@@ -134,7 +136,7 @@ public class WhatsNewPage extends TabContent implements TabFolderProvider {
      */
     private void loadPage() {
         try {
-            val streamedFile = QuickstartPage.class.getResourceAsStream("/t3/dataman/whatsnew/index.html");
+            val streamedFile = QuickstartPage.class.getResource("/t3/dataman/whatsnew/index.html");
             boolean newVersion = !isVersionBefore2020();
             val html = IOUtils.toString(streamedFile, StandardCharsets.UTF_8);
 
@@ -154,15 +156,15 @@ public class WhatsNewPage extends TabContent implements TabFolderProvider {
     }
 
     private String loadJquery() throws IOException {
-        return IOUtils.toString(QuickstartPage.class.getResourceAsStream("/t3/dataman/quickstart/scripts/jquery.js"), StandardCharsets.UTF_8);
+        return IOUtils.toString(QuickstartPage.class.getResource("/t3/dataman/quickstart/scripts/jquery.js"), StandardCharsets.UTF_8);
     }
 
     private String loadStyling() throws IOException {
-        InputStream resourceAsStream;
+        URL resourceAsStream;
         if (ThemeManager.INSTANCE.isDarkTheme()) {
-            resourceAsStream = QuickstartPage.class.getResourceAsStream("/t3/dataman/whatsnew/styles/dark-theme.css");
+            resourceAsStream = QuickstartPage.class.getResource("/t3/dataman/whatsnew/styles/dark-theme.css");
         } else {
-            resourceAsStream = QuickstartPage.class.getResourceAsStream("/t3/dataman/whatsnew/styles/native-theme.css");
+            resourceAsStream = QuickstartPage.class.getResource("/t3/dataman/whatsnew/styles/native-theme.css");
         }
         return IOUtils.toString(resourceAsStream, StandardCharsets.UTF_8);
     }
@@ -186,7 +188,7 @@ public class WhatsNewPage extends TabContent implements TabFolderProvider {
         if (!newVersion) {
             return "";
         }
-        return IOUtils.toString(QuickstartPage.class.getResourceAsStream("/t3/dataman/oobeslider/scripts/oobeslider.js"), StandardCharsets.UTF_8);
+        return IOUtils.toString(QuickstartPage.class.getResource("/t3/dataman/oobeslider/scripts/oobeslider.js"), StandardCharsets.UTF_8);
     }
 
     private String loadOobeStyling(boolean newVersion) throws IOException {
@@ -194,13 +196,13 @@ public class WhatsNewPage extends TabContent implements TabFolderProvider {
             return "";
         }
 
-        InputStream resourceOobeAsStream = QuickstartPage.class.getResourceAsStream("/t3/dataman/oobeslider/styles/oobeslider.css");
+        URL resourceOobeAsStream = QuickstartPage.class.getResource("/t3/dataman/oobeslider/styles/oobeslider.css");
 
-        InputStream resourceOobeNativeAsStream;
+        URL resourceOobeNativeAsStream;
         if (ThemeManager.INSTANCE.isDarkTheme()) {
-            resourceOobeNativeAsStream = QuickstartPage.class.getResourceAsStream("/t3/dataman/oobeslider/styles/dark-theme.css");
+            resourceOobeNativeAsStream = QuickstartPage.class.getResource("/t3/dataman/oobeslider/styles/dark-theme.css");
         } else {
-            resourceOobeNativeAsStream = QuickstartPage.class.getResourceAsStream("/t3/dataman/oobeslider/styles/native-theme.css");
+            resourceOobeNativeAsStream = QuickstartPage.class.getResource("/t3/dataman/oobeslider/styles/native-theme.css");
         }
 
         // Base slider styles come first so the theme file can override them.

@@ -53,6 +53,12 @@ public class BookmarkEditDialog extends ModalDialog implements BookmarkEditor {
         }
     }
 
+    /** A dialog without an item to edit does not open. */
+    @Override
+    public int open() {
+        return item == null ? CANCEL : super.open();
+    }
+
     @Override
     public BookmarkItem buildItem() throws Exception {
         // The name is read before the content, and the new item takes that name. Any exception

@@ -57,13 +57,13 @@ public class ExecutionResultFactory {
         String text = shellOutput.getText();
 
         // pluck off the prefixes
-        String dbName = shellOutput.getShellContext().getCurrentDatabase();
+        String dbName = shellOutput.getShellContext() == null ? null : shellOutput.getShellContext().getCurrentDatabase();
         // Strips a leading echo of the current database name, or a "switched to db" line. Only the
-        // first prefix that matches is removed.
+        // first prefix that matches is removed, and none without a current database.
         String[] prefixes = new String[] { dbName + "\n", "switched to db " + dbName + "\n"};
 
         for(String prefix : prefixes) {
-            if(text.startsWith(prefix)) {
+            if(dbName != null && text.startsWith(prefix)) {
                 text = text.substring(prefix.length());
                 break;
             }

@@ -63,5 +63,7 @@ class ExecutionResultFactoryTest {
             }
         }
         assertEquals(List.of(), results("[1]", null, false));
+        List<?> r = ExecutionResultFactory.createResults(new ShellCommand("s"), new ShellOutput("[1]", null, null), CONNECTION, true);
+        assertEquals(List.of(RawTextResult.class, ArrayResult.class), r.stream().map(Object::getClass).toList());
     }
 }
