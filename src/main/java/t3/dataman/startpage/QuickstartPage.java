@@ -130,7 +130,7 @@ public final class QuickstartPage extends AbstractWelcomeTab {
     }
 
     private void onConnectionsChanged(ConnectionsChangedEvent ev) {
-        WidgetUtils.runOnUiThread(this, (Runnable) this::updateRecentConnections);
+        WidgetUtils.runOnUiThread(this, this::updateRecentConnections);
     }
 
     /**
@@ -177,14 +177,14 @@ public final class QuickstartPage extends AbstractWelcomeTab {
      * placeholder becomes an empty string.
      */
     private String loadOsStyling() throws IOException {
-        URL resourceAsStream;
+        URL stylesheet;
         if (ThemeManager.INSTANCE.isDarkTheme()) {
             if (OsUtils.isMac()) {
-                resourceAsStream = QuickstartPage.class.getResource("/t3/dataman/quickstart/styles/os-style-mac.css");
+                stylesheet = QuickstartPage.class.getResource("/t3/dataman/quickstart/styles/os-style-mac.css");
             } else {
-                resourceAsStream = QuickstartPage.class.getResource("/t3/dataman/quickstart/styles/os-style-default.css");
+                stylesheet = QuickstartPage.class.getResource("/t3/dataman/quickstart/styles/os-style-default.css");
             }
-            return IOUtils.toString(resourceAsStream, StandardCharsets.UTF_8);
+            return IOUtils.toString(stylesheet, StandardCharsets.UTF_8);
         }
         return "";
     }
@@ -242,18 +242,18 @@ public final class QuickstartPage extends AbstractWelcomeTab {
     private void appendRecentConnections(StringBuilder jsScriptBuilder) {
         Collection<RecentConnection> connections = getApp().getRecentConnections();
 
-        val serverBuilder = new StringBuilder();
-        serverBuilder.append("updateRecentConnection([");
-        for (RecentConnection in : connections) {
+        val connectionsBuilder = new StringBuilder();
+        connectionsBuilder.append("updateRecentConnection([");
+        for (RecentConnection connection : connections) {
             // Text is escaped for JavaScript first because it sits inside single-quoted literals,
             // then for HTML because the page inserts it as markup.
-            String description = Escapers.JAVASCRIPT.escape(in.getDescription());
-            String createDate = Escapers.JAVASCRIPT.escape(in.getDateText());
+            String description = Escapers.JAVASCRIPT.escape(connection.getDescription());
+            String createDate = Escapers.JAVASCRIPT.escape(connection.getDateText());
 
             description = StringEscapeUtils.escapeHtml4(description);
             createDate = StringEscapeUtils.escapeHtml4(createDate);
 
-            Color color = in.getSettings().getColor();
+            Color color = connection.getSettings().getColor();
             String rgbTriplet;
             // Connections without a color send the literal 'default' for the page to handle.
             if (color == null) {
@@ -262,14 +262,14 @@ public final class QuickstartPage extends AbstractWelcomeTab {
                 rgbTriplet = "rgb(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")";
             }
 
-            serverBuilder.append(String.format("{guid:'%s', description:'%s', color: '%s', date: '%s'},", in.getId().toString(), description, rgbTriplet, createDate));
+            connectionsBuilder.append(String.format("{guid:'%s', description:'%s', color: '%s', date: '%s'},", connection.getId().toString(), description, rgbTriplet, createDate));
         }
         if (!connections.isEmpty()) {
             // If not empty, remove the trailing comma.
-            serverBuilder.setLength(serverBuilder.length() - 1);
+            connectionsBuilder.setLength(connectionsBuilder.length() - 1);
         }
-        serverBuilder.append("]);");
-        jsScriptBuilder.append(serverBuilder);
+        connectionsBuilder.append("]);");
+        jsScriptBuilder.append(connectionsBuilder);
     }
 
     final void appendQuickOptions(StringBuilder jsScriptBuilder) {
@@ -304,11 +304,11 @@ public final class QuickstartPage extends AbstractWelcomeTab {
     }
 
     /**
-     * The toggle script is added only while session restore is enabled, despite the local name.
+     * The toggle script is added only while session restore is enabled.
      */
     final void appendStartupToggle(StringBuilder jsScriptBuilder) {
-        val showQuickstart = Settings.getInstance().isSessionRestoreEnabled();
-        if (showQuickstart) {
+        val sessionRestoreEnabled = Settings.getInstance().isSessionRestoreEnabled();
+        if (sessionRestoreEnabled) {
             jsScriptBuilder.append("showHideQuickstartOnStartup();");
         }
     }
@@ -320,10 +320,7 @@ public final class QuickstartPage extends AbstractWelcomeTab {
     final void appendTasksText(StringBuilder jsScriptBuilder) {
         List<TaskEntry> tasks = TaskRegistry.getInstance().getTasks();
         int totalTasks = tasks.size();
-        long recurringTasks = tasks.stream().filter(t -> {
-            Object task = t.getSchedule();
-            return task instanceof RecurringSchedule;
-        }).count();
+        long recurringTasks = tasks.stream().filter(t -> t.getSchedule() instanceof RecurringSchedule).count();
 
         val summaryTextBuilder = new StringBuilder();
         summaryTextBuilder.append("updateTasksText('");
@@ -477,8 +474,8 @@ public final class QuickstartPage extends AbstractWelcomeTab {
      * Input with no '?' throws ArrayIndexOutOfBoundsException. Unknown names, and newiconset, only
      * cause a save.
      */
-    final void handleQuickOptions(final String optionName) {
-        val keyValue = optionName.split("\\?");
+    final void handleQuickOptions(final String option) {
+        val keyValue = option.split("\\?");
         final String name = keyValue[0];
         boolean booleanOptionValue = false;
         if (name.equals("theme")) {

@@ -136,9 +136,9 @@ public class WhatsNewPage extends TabContent implements TabFolderProvider {
      */
     private void loadPage() {
         try {
-            val streamedFile = QuickstartPage.class.getResource("/t3/dataman/whatsnew/index.html");
+            val template = QuickstartPage.class.getResource("/t3/dataman/whatsnew/index.html");
             boolean newVersion = !isVersionBefore2020();
-            val html = IOUtils.toString(streamedFile, StandardCharsets.UTF_8);
+            val html = IOUtils.toString(template, StandardCharsets.UTF_8);
 
             Map<String, String> properties = new HashMap<>();
             properties.put("STYLING", loadStyling());
@@ -160,13 +160,13 @@ public class WhatsNewPage extends TabContent implements TabFolderProvider {
     }
 
     private String loadStyling() throws IOException {
-        URL resourceAsStream;
+        URL stylesheet;
         if (ThemeManager.INSTANCE.isDarkTheme()) {
-            resourceAsStream = QuickstartPage.class.getResource("/t3/dataman/whatsnew/styles/dark-theme.css");
+            stylesheet = QuickstartPage.class.getResource("/t3/dataman/whatsnew/styles/dark-theme.css");
         } else {
-            resourceAsStream = QuickstartPage.class.getResource("/t3/dataman/whatsnew/styles/native-theme.css");
+            stylesheet = QuickstartPage.class.getResource("/t3/dataman/whatsnew/styles/native-theme.css");
         }
-        return IOUtils.toString(resourceAsStream, StandardCharsets.UTF_8);
+        return IOUtils.toString(stylesheet, StandardCharsets.UTF_8);
     }
 
     final void appendOobeInit(final StringBuilder jsScriptBuilder) {
@@ -196,17 +196,17 @@ public class WhatsNewPage extends TabContent implements TabFolderProvider {
             return "";
         }
 
-        URL resourceOobeAsStream = QuickstartPage.class.getResource("/t3/dataman/oobeslider/styles/oobeslider.css");
+        URL oobeStylesheet = QuickstartPage.class.getResource("/t3/dataman/oobeslider/styles/oobeslider.css");
 
-        URL resourceOobeNativeAsStream;
+        URL oobeThemeStylesheet;
         if (ThemeManager.INSTANCE.isDarkTheme()) {
-            resourceOobeNativeAsStream = QuickstartPage.class.getResource("/t3/dataman/oobeslider/styles/dark-theme.css");
+            oobeThemeStylesheet = QuickstartPage.class.getResource("/t3/dataman/oobeslider/styles/dark-theme.css");
         } else {
-            resourceOobeNativeAsStream = QuickstartPage.class.getResource("/t3/dataman/oobeslider/styles/native-theme.css");
+            oobeThemeStylesheet = QuickstartPage.class.getResource("/t3/dataman/oobeslider/styles/native-theme.css");
         }
 
         // Base slider styles come first so the theme file can override them.
-        return IOUtils.toString(resourceOobeAsStream, StandardCharsets.UTF_8) + IOUtils.toString(resourceOobeNativeAsStream, StandardCharsets.UTF_8);
+        return IOUtils.toString(oobeStylesheet, StandardCharsets.UTF_8) + IOUtils.toString(oobeThemeStylesheet, StandardCharsets.UTF_8);
     }
 
 
