@@ -20,8 +20,7 @@ public class ShellAnalysisExample {
             return;
         }
         ShellQueryAnalyzer analyzer = new ShellQueryAnalyzer();
-        for (Object item : ShellQueryAnalyzer.collectStatements(tree)) {
-            StatementNode statement = (StatementNode) item;
+        for (StatementNode statement : ShellQueryAnalyzer.collectStatements(tree)) {
             SourceElementContext node = statement.getNode();
             String text = script.substring(statement.getStartIndex(), statement.getEndIndex());
             boolean find = ShellQueryAnalyzer.isFind(node);

@@ -54,7 +54,7 @@ public class ShellQueryAnalyzer {
      * Method names allowed after the root call. isFind and isAggregate both use this set, so a
      * name missing here makes the whole statement fail to match.
      */
-    private static final Set FIND_OPTION_NAMES =
+    private static final Set<String> FIND_OPTION_NAMES =
             ImmutableSet.of("_addSpecial", "addOption", "batchSize", "hint", "limit", "max", "maxTimeMS", "min",
                     "pretty", "readPref", "showDiskLoc", "skip", "snapshot", "sort");
     
@@ -70,7 +70,7 @@ public class ShellQueryAnalyzer {
     public static String describeOrFallback(String fallback, ExpressionContext expression) {
         try {
             return NodeFormatter.formatExpression(expression);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return TextHelper.toDisplayText(fallback);
         }
     }
@@ -78,7 +78,7 @@ public class ShellQueryAnalyzer {
     public static String describeOrFallback(String fallback, SourceElementContext statement) {
         try {
             return NodeFormatter.formatSourceElement(statement);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return TextHelper.toDisplayText(fallback);
         }
     }
@@ -87,8 +87,8 @@ public class ShellQueryAnalyzer {
      * The list receives StatementNode wrappers, not the raw contexts. Only outermost source
      * elements are kept, so statements nested inside function bodies are skipped.
      */
-    public static List collectStatements(ParserRuleContext context) {
-        List statements = new ArrayList();
+    public static List<StatementNode> collectStatements(ParserRuleContext context) {
+        List<StatementNode> statements = new ArrayList<>();
         ParseTreeWalker.DEFAULT.walk(new TopLevelCollector(statements), context);
         return statements;
     }
@@ -100,17 +100,17 @@ public class ShellQueryAnalyzer {
      * end at the identifier "db". For example, db.users.find({}).sort({a:1}).limit(5) matches
      * "find", while db2.users.find() does not.
      */
-    public static boolean matchesCallChain(String rootName, Set optionNames, SourceElementContext statement) {
-        StatementContext expr = statement.statement();
-        if (expr != null) {
-            ExpressionStatementContext primary = expr.expressionStatement();
-            if (primary != null) {
-                ExpressionSequenceContext suffixes = primary.expressionSequence();
-                if (suffixes != null) {
-                    List chain = suffixes.singleExpressions();
+    public static boolean matchesCallChain(String rootName, Set<String> optionNames, SourceElementContext statement) {
+        StatementContext statementContext = statement.statement();
+        if (statementContext != null) {
+            ExpressionStatementContext expressionStatement = statementContext.expressionStatement();
+            if (expressionStatement != null) {
+                ExpressionSequenceContext sequence = expressionStatement.expressionSequence();
+                if (sequence != null) {
+                    List<SingleExpressionContext> expressions = sequence.singleExpressions();
                     // A comma sequence such as "a, b" has two expressions and is rejected.
-                    if (chain.size() == 1 && (chain.get(0) instanceof ArgumentsExpressionContext)) {
-                        for (ArgumentsExpressionContext call = (ArgumentsExpressionContext) chain.get(0);
+                    if (expressions.size() == 1 && (expressions.get(0) instanceof ArgumentsExpressionContext)) {
+                        for (ArgumentsExpressionContext call = (ArgumentsExpressionContext) expressions.get(0);
                                 call.singleExpression() instanceof MemberDotExpressionContext;) {
                             Logger.debug("aec: " + call.getText());
                             MemberDotExpressionContext member = (MemberDotExpressionContext) call.singleExpression();
@@ -213,9 +213,7 @@ public class ShellQueryAnalyzer {
      * surfaces only at that point.
      */
     public QueryProducer lazyExecute(SourceElementContext statement) {
-        return () -> {
-            return extractFindQuery(statement);
-        };
+        return () -> extractFindQuery(statement);
     }
     
     /**
@@ -244,10 +242,9 @@ public class ShellQueryAnalyzer {
                 // evaluate every argument
                 List<String> argTexts = args.singleExpressions().stream().map(RuleContext::getText).collect(Collectors.toList());
                 Logger.debug("'" + methodName + "' method argument texts: '" + argTexts + "'");
-                List argValues = new ArrayList();
+                List<Object> argValues = new ArrayList<>();
                 for (String argText : argTexts) {
-                    Object argValue = evaluateArgument(argText);
-                    argValues.add(argValue);
+                    argValues.add(evaluateArgument(argText));
                 }
                 Object[] argArray = argValues.toArray();
                 Logger.debug("'" + methodName + "' method argument values: '" + Arrays.toString(argArray) + "'");
@@ -255,15 +252,15 @@ public class ShellQueryAnalyzer {
                 if (findCall) {
                     SingleExpressionContext target = null;
                     if (member.singleExpression() instanceof MemberDotExpressionContext) {
-                        MemberDotExpressionContext dbMember = (MemberDotExpressionContext) member.singleExpression();
+                        MemberDotExpressionContext collectionMember = (MemberDotExpressionContext) member.singleExpression();
                         // find on collection derived from db
                         // db.collection.find()
                         // db.someCollection.find()
-                        IdentifierNameContext dbArgs = dbMember.identifierName();
-                        if (dbArgs != null && dbArgs.identifier() != null) {
-                            collectionName = dbArgs.identifier().getText();
+                        IdentifierNameContext collectionIdentifier = collectionMember.identifierName();
+                        if (collectionIdentifier != null && collectionIdentifier.identifier() != null) {
+                            collectionName = collectionIdentifier.identifier().getText();
                         }
-                        target = dbMember.singleExpression();
+                        target = collectionMember.singleExpression();
                     } else if (member.singleExpression() instanceof MemberIndexExpressionContext) {
                         // find on collection derived from index
                         // db["collection"].find()
@@ -287,8 +284,8 @@ public class ShellQueryAnalyzer {
                                 // with its quotes escaped. The evaluated name is therefore that
                                 // text verbatim: 'a'+'b' yields the name 'a'+'b'.
                                 if (firstArg instanceof AdditiveExpressionContext) {
-                                    AdditiveExpressionContext argAdd = (AdditiveExpressionContext) firstArg;
-                                    if (argAdd.singleExpressions().stream().anyMatch(item -> item instanceof LiteralExpressionContext)) {
+                                    AdditiveExpressionContext additive = (AdditiveExpressionContext) firstArg;
+                                    if (additive.singleExpressions().stream().anyMatch(item -> item instanceof LiteralExpressionContext)) {
                                         argText = "'" + argText.replace("'", "\\'") + "'";
                                         Logger.debug("Additive expression containing literal expression, argument text now: '" + argText + "'.");
                                     }
@@ -322,8 +319,8 @@ public class ShellQueryAnalyzer {
                                 Logger.debug("Literal expression, collection name: '" + collectionName + "'.");
                             } else {
                                 if (firstArg instanceof AdditiveExpressionContext) {
-                                    AdditiveExpressionContext argAdd = (AdditiveExpressionContext) firstArg;
-                                    if (argAdd.singleExpressions().stream().anyMatch(item -> item instanceof LiteralExpressionContext)) {
+                                    AdditiveExpressionContext additive = (AdditiveExpressionContext) firstArg;
+                                    if (additive.singleExpressions().stream().anyMatch(item -> item instanceof LiteralExpressionContext)) {
                                         argText = "'" + argText.replace("'", "\\'") + "'";
                                         Logger.debug("Additive expression containing literal expression, argument text now: '" + argText + "'.");
                                     }
@@ -372,8 +369,8 @@ public class ShellQueryAnalyzer {
                                         break;
                                     } else {
                                         if (firstArg instanceof AdditiveExpressionContext) {
-                                            AdditiveExpressionContext argAdd = (AdditiveExpressionContext) firstArg;
-                                            if (argAdd.singleExpressions().stream().anyMatch(item -> item instanceof LiteralExpressionContext)) {
+                                            AdditiveExpressionContext additive = (AdditiveExpressionContext) firstArg;
+                                            if (additive.singleExpressions().stream().anyMatch(item -> item instanceof LiteralExpressionContext)) {
                                                 sibArgText = "'" + sibArgText.replace("'", "\\'") + "'";
                                                 Logger.debug("Additive expression containing literal expression, argument text now: '" + sibArgText + "'.");
                                             }

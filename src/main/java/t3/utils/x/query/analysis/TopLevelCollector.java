@@ -8,9 +8,9 @@ import t3.utils.shell.parser.tree.SourceElementContext;
 /** Collects top-level statement nodes from a parse tree. */
 class TopLevelCollector extends ShellParserBaseListener {
     
-    final List nodes;
+    final List<StatementNode> nodes;
     
-    TopLevelCollector(List nodes) {
+    TopLevelCollector(List<StatementNode> nodes) {
         this.nodes = nodes;
     }
     
@@ -20,15 +20,15 @@ class TopLevelCollector extends ShellParserBaseListener {
     private int depth = 0;
 
     @Override
-    public void enter(SourceElementContext statementNode) {
+    public void enter(SourceElementContext sourceElement) {
         depth++;
         if (depth == 1) {
-            nodes.add(new StatementNode(statementNode));
+            nodes.add(new StatementNode(sourceElement));
         }
     }
 
     @Override
-    public void exit(SourceElementContext statementNode) {
+    public void exit(SourceElementContext sourceElement) {
         // Must run on every exit so depth stays balanced across sibling statements.
         depth--;
     }

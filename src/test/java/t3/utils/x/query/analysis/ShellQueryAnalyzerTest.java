@@ -20,14 +20,13 @@ import t3.utils.shell.parser.tree.SourceElementContext;
 class ShellQueryAnalyzerTest {
 
     private static SourceElementContext first(String script) {
-        return ((StatementNode) ShellQueryAnalyzer.collectStatements(ShellParser.parse(script)).get(0)).getNode();
+        return ShellQueryAnalyzer.collectStatements(ShellParser.parse(script)).get(0).getNode();
     }
 
     /** The text of each top-level statement, marked when it is a find or an aggregate. */
     private static List<String> statements(String script) {
         List<String> texts = new ArrayList<>();
-        for (Object item : ShellQueryAnalyzer.collectStatements(ShellParser.parse(script))) {
-            StatementNode s = (StatementNode) item;
+        for (StatementNode s : ShellQueryAnalyzer.collectStatements(ShellParser.parse(script))) {
             texts.add((ShellQueryAnalyzer.isFindOrAggregate(s.getNode()) ? "F " : "")
                     + script.substring(s.getStartIndex(), s.getEndIndex()));
         }
