@@ -1,7 +1,5 @@
 package t3.utils.x.query.result;
 
-import java.util.List;
-
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
@@ -42,7 +40,7 @@ public class AggregateQueryRedirect extends ExecutionResult {
 
         // Stages are added in pipeline order. A stage with no keys is logged as an error but still
         // added.
-        for (Document document : (List<Document>) spec.getPipeline()) {
+        for (Document document : spec.getPipeline()) {
             if(!document.keySet().iterator().hasNext()) {
                 Logger.error("Aggregate redirect query stage is empty: " + document);
             }

@@ -10,6 +10,7 @@ import org.apache.commons.math3.util.Pair;
 
 import t3.utils.connman.ConnectionHandle;
 import t3.utils.document.ArrayNode;
+import t3.utils.document.ObjectNode;
 import t3.utils.errors.DocumentParseException;
 import t3.utils.shell.execution.AggregateRedirectPayload;
 import t3.utils.shell.execution.FindRedirectPayload;
@@ -24,15 +25,13 @@ public class ExecutionResultFactory {
      * A find or aggregate redirect payload wins and yields exactly one result, even when
      * parseOutput is false. With no shell context the payload is not examined at all.
      */
-    public static List createResults(ShellCommand shellCommand, ShellOutput shellOutput, ConnectionHandle connection, boolean parseOutput) {
+    public static List<ExecutionResult> createResults(ShellCommand shellCommand, ShellOutput shellOutput, ConnectionHandle connection, boolean parseOutput) {
         if(shellOutput.getShellContext() != null) {
             ShellPayload payload = shellOutput.getPayload();
             if (payload instanceof FindRedirectPayload) {
-                FindRedirectPayload findOutput = (FindRedirectPayload) payload;
-                return Collections.singletonList(new FindQueryRedirect(shellCommand, shellOutput, connection, findOutput));
+                return Collections.singletonList(new FindQueryRedirect(shellCommand, shellOutput, connection, (FindRedirectPayload) payload));
             } else if (payload instanceof AggregateRedirectPayload) {
-                AggregateRedirectPayload aggregateOutput = (AggregateRedirectPayload) payload;
-                return Collections.singletonList(new AggregateQueryRedirect(shellCommand, shellOutput, connection, aggregateOutput));
+                return Collections.singletonList(new AggregateQueryRedirect(shellCommand, shellOutput, connection, (AggregateRedirectPayload) payload));
             }
         }
         
@@ -48,8 +47,8 @@ public class ExecutionResultFactory {
      * Order is fixed: the raw text first, then at most one of an ArrayResult or a
      * CollectionResult.
      */
-    private static List parseOutputResults(ShellOutput shellOutput) {
-        List results = new ArrayList();
+    private static List<ExecutionResult> parseOutputResults(ShellOutput shellOutput) {
+        List<ExecutionResult> results = new ArrayList<>();
 
         // Add an entry documenting the raw text of the output first
         results.add(new RawTextResult(shellOutput));
@@ -72,17 +71,17 @@ public class ExecutionResultFactory {
         //try to parse the entire text as an array
         ArrayNode array = tryParseDocument(text);
         //otherwise try to parse the text as a sequence of documents
-        Pair pair = tryParseDocumentAt(text, 0);
+        Pair<ObjectNode, Integer> pair = tryParseDocumentAt(text, 0);
         if (array != null) {
             results.add(new ArrayResult(array, shellOutput));
         } else if(pair != null) {
-            List documents = new LinkedList();
+            List<ObjectNode> documents = new LinkedList<>();
 
             // Each parse resumes at the index after the previous document, until no further
             // document is found.
             do {
                 documents.add(pair.getFirst());
-                pair = tryParseDocumentAt(text, (Integer) pair.getSecond());
+                pair = tryParseDocumentAt(text, pair.getSecond());
             } while (pair != null);
 
             results.add(new CollectionResult(documents, shellOutput));
@@ -107,19 +106,19 @@ public class ExecutionResultFactory {
      * Returns (document, next index). The parser's pair is swapped into that order. A null
      * document means no more documents, which is reported as null.
      */
-    private static Pair tryParseDocumentAt(String text, int startIndex) {
+    private static Pair<ObjectNode, Integer> tryParseDocumentAt(String text, int startIndex) {
         if(StringUtils.isBlank(text)) {
             return null;
         }
 
         try {
-            Pair pair = new JsonDocumentParser().parseNextDocument(text, startIndex, false);
+            Pair<Integer, ObjectNode> pair = new JsonDocumentParser().parseNextDocument(text, startIndex, false);
 
             if(pair.getSecond() == null) {
                 return null;
             }
 
-            return new Pair(pair.getSecond(), pair.getFirst());
+            return new Pair<>(pair.getSecond(), pair.getFirst());
         } catch(DocumentParseException e) {
             return null;
         }

@@ -52,7 +52,7 @@ public class ShellOutputExample {
             output = new ShellOutput(IOUtils.toString(System.in, StandardCharsets.UTF_8), new ShellContext(args[0]), null);
         }
         ConnectionHandle connection = new ConnectionHandle(UUID.randomUUID(), "local", "mongodb://localhost:27017");
-        for (Object result : ExecutionResultFactory.createResults(new ShellCommand(String.join(" ", args)), output, connection, true)) {
+        for (ExecutionResult result : ExecutionResultFactory.createResults(new ShellCommand(String.join(" ", args)), output, connection, true)) {
             System.out.println(result);
         }
     }
