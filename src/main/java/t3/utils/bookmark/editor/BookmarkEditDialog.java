@@ -64,9 +64,9 @@ public class BookmarkEditDialog extends ModalDialog implements BookmarkEditor {
         // The name is read before the content, and the new item takes that name. Any exception
         // from the content editor reaches save as invalid input.
         String name = contentEditor.resolveText(nameField);
-        BookmarkItem item = contentEditor.createItem();
-        item.setName(name);
-        return item;
+        BookmarkItem newItem = contentEditor.createItem();
+        newItem.setName(name);
+        return newItem;
     }
 
     @Override

@@ -41,10 +41,10 @@ public class CollectionEditor implements BookmarkContent {
     CollectionEditor(Composite parent, CollectionQuery content) {
         // The indent size from the settings is used only for formatting the query. The editor
         // widget is still created with a tab size of 4.
-        int tabSize = AppSettings.getInstance().getIndentSize();
+        int indentSize = AppSettings.getInstance().getIndentSize();
 
         this.initialQuery = StringUtil.sanitize(content.getQuery());
-        this.formatter = new QueryFormatter(tabSize);
+        this.formatter = new QueryFormatter(indentSize);
 
         buildQuery(parent, content);
         buildProjectionSort(parent, content);
@@ -106,21 +106,21 @@ public class CollectionEditor implements BookmarkContent {
             return;
         }
 
-        String str = ((Text) e.getSource()).getText();
+        String text = ((Text) e.getSource()).getText();
         // Rebuilds the text as it would look after the edit. For example, "12" with "5" inserted
         // at 1 gives "152".
-        str = str.substring(0, e.start) + e.text + str.substring(e.end);
+        text = text.substring(0, e.start) + e.text + text.substring(e.end);
 
         // An empty result is allowed, so the user can clear the field before typing a new number.
-        if (str.isEmpty()) {
+        if (text.isEmpty()) {
             return;
         }
 
         try {
             // A lone "-", any non-digit, or a value above Integer.MAX_VALUE throws here, so the
             // keystroke is rejected.
-            int val = Integer.parseInt(str);
-            if (val < 0) {
+            int value = Integer.parseInt(text);
+            if (value < 0) {
                 e.doit = false;
             }
         } catch (NumberFormatException ignore) {
